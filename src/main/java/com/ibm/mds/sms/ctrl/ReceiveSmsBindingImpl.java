@@ -66,7 +66,7 @@ public class ReceiveSmsBindingImpl extends CommonLayer implements ReceiveSms, Se
 			// The raw identifier goes into the usage record as it is, so it may be null here.
 			map.put("registrationIdentifier", registrationIdentifier);
 
-			writeUsageRecord("SMS_PARLAY_SERVICE","sendSms",13,mdsContext,map);
+			writeUsageRecord("SMS_PARLAY_SERVICE","getReceivedSms",13,mdsContext,map);
 		    throw serviceEx;
 		}
 

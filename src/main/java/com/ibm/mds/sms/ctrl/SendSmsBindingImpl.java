@@ -332,7 +332,7 @@ public class SendSmsBindingImpl extends CommonLayer implements SendSms,
 			com.ibm.soa.parlayx21.common.PolicyException,
 			com.ibm.soa.parlayx21.common.ServiceException {
 		MdsContext mdsContext = getMdsContext(jaxrpcContext);
-		String[] msgs = { "sendSmsRingtone", "sendSmsRingtone" };
+		String[] msgs = { "sendSmsLogo", "sendSmsLogo" };
 		faultAlarm("SOAM0006", msgs, msgs, "SMS_PARLAY_SERVICE",
 				mdsContext);
 		throw createServiceException("SVC0001",
@@ -352,7 +352,7 @@ public class SendSmsBindingImpl extends CommonLayer implements SendSms,
 			SmsFormat smsFormat, SimpleReference receiptRequest)
 			throws RemoteException, PolicyException, ServiceException {
 		MdsContext mdsContext = getMdsContext(jaxrpcContext);
-		String[] msgs = { "sendSmsLogo", "sendSmsLogo" };
+		String[] msgs = { "sendSmsRingtone", "sendSmsRingtone" };
 		faultAlarm("SOAM0006", msgs, msgs, "SMS_PARLAY_SERVICE",
 				mdsContext);
 		throw createServiceException("SVC0001",
@@ -402,7 +402,7 @@ public class SendSmsBindingImpl extends CommonLayer implements SendSms,
             HashMap map = new HashMap();
             map.putAll(getUsageDataFromException(serviceEx));
             map.put("requestIdentifier", requestIdentifier);
-            writeUsageRecord("SMS_PARLAY_SERVICE", "sendSms",
+            writeUsageRecord("SMS_PARLAY_SERVICE", "getSmsDeliveryStatus",
                     13, mdsContext,map);
             throw serviceEx;
         }
