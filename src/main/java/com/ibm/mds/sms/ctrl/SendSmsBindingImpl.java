@@ -152,7 +152,8 @@ public class SendSmsBindingImpl extends CommonLayer implements SendSms,
 			}
 		}
 		if (!(receiptRequest == null)) {
-			String endpointUri = receiptRequest.getEndpoint().toString();
+			String endpointUri = receiptRequest.getEndpoint() == null ? null
+					: receiptRequest.getEndpoint().toString();
 			if (!(endpointUri == null) && (!(endpointUri.length() == 0))) {
 				if (exists(endpointUri) == false) {
 					error(method, "Not a valid endPointURI");
