@@ -2,12 +2,11 @@ package com.ibm.mds.sms.comm;
 
 /**
  * What the offloader is told of a send request: whether delivery is confirmed, the Parlay
- * service that carries it, and how a refused message is retried.
+ * service that carries it, and how a refused message is retried. The transaction id, request key
+ * and attempt count that the binding passes are not read: the offloader makes its own request
+ * identifier.
  */
 public class RequestInformation {
-	public final String transactionID;
-	public final int requestKey;
-	public final int attempts;
 	public final boolean confirmDelivery;
 	public final String parlayServiceName;
 	public final boolean autoRetry;
@@ -17,9 +16,6 @@ public class RequestInformation {
 	public RequestInformation(String transactionID, int requestKey, int attempts,
 			boolean confirmDelivery, String parlayServiceName, boolean autoRetry,
 			int retryCount, int retryDelay) {
-		this.transactionID = transactionID;
-		this.requestKey = requestKey;
-		this.attempts = attempts;
 		this.confirmDelivery = confirmDelivery;
 		this.parlayServiceName = parlayServiceName;
 		this.autoRetry = autoRetry;
