@@ -63,10 +63,10 @@ public class SmsMmmOffloader extends SmsConvey {
 		String requestIdentifier = UUID.randomUUID().toString();
 		ParlayGateway gateway = ParlayGateway.connect(request.parlayServiceName,
 				this::messageReceived);
+		int attempts = request.autoRetry ? 1 + request.retryCount : 1;
 		try (Connection connection = connect()) {
 			for (URI address : addresses) {
 				String messageId = null;
-				int attempts = request.autoRetry ? 1 + request.retryCount : 1;
 				for (int attempt = 0; messageId == null && attempt < attempts; attempt++) {
 					if (attempt > 0) {
 						Thread.sleep(request.retryDelay);
@@ -74,20 +74,18 @@ public class SmsMmmOffloader extends SmsConvey {
 					messageId = gateway.sendSms(virtualNumber, address.toString(), senderName,
 							charging == null ? null : charging.getDescription(), message);
 				}
+				// Accepted, the message is delivered to the network; with ConfirmDelivery the
+				// network's delivery report tells whether it reached the terminal.
 				DeliveryStatus status = messageId == null ? DeliveryStatus.DeliveryImpossible
-						: DeliveryStatus.DeliveredToNetwork;
+						: request.confirmDelivery && gateway.isDelivered(messageId)
+								? DeliveryStatus.DeliveredToTerminal
+								: DeliveryStatus.DeliveredToNetwork;
 				update(connection, "INSERT INTO SMS_DELIVERY_STATUS (REQUEST_ID, ADDRESS, STATUS)"
 						+ " VALUES (?, ?, ?)", requestIdentifier, address.toString(), status.name());
-				if (messageId != null && request.confirmDelivery && gateway.isDelivered(messageId)) {
-					status = DeliveryStatus.DeliveredToTerminal;
-					update(connection, "UPDATE SMS_DELIVERY_STATUS SET STATUS = ?"
-							+ " WHERE REQUEST_ID = ? AND ADDRESS = ?", status.name(),
-							requestIdentifier, address.toString());
-					if (receiptRequest != null) {
-						notify(receiptRequest.getEndpoint().toString(),
-								receiptRequest.getCorrelator(), "notifySmsDeliveryReceipt",
-								"deliveryStatus", new DeliveryInformation(address, status));
-					}
+				if (status == DeliveryStatus.DeliveredToTerminal && receiptRequest != null) {
+					notify(receiptRequest.getEndpoint().toString(), receiptRequest.getCorrelator(),
+							"notifySmsDeliveryReceipt", "deliveryStatus",
+							new DeliveryInformation(address, status));
 				}
 			}
 		}
@@ -137,12 +135,9 @@ public class SmsMmmOffloader extends SmsConvey {
 		String matching = " WHERE ACTIVATION_NUMBER = ? AND (CRITERIA = '' OR UPPER(CRITERIA) = UPPER(?))";
 		List<String[]> notifications;
 		try (Connection connection = connect()) {
-			for (String[] registration : query(connection,
-					"SELECT REGISTRATION_ID FROM SMS_REGISTRATION" + matching, values)) {
-				update(connection, "INSERT INTO SMS_RECEIVED (REGISTRATION_ID, MESSAGE, SENDER,"
-						+ " ACTIVATION_NUMBER) VALUES (?, ?, ?, ?)", registration[0], text, source,
-						destination);
-			}
+			update(connection, "INSERT INTO SMS_RECEIVED (REGISTRATION_ID, MESSAGE, SENDER,"
+					+ " ACTIVATION_NUMBER) SELECT REGISTRATION_ID, ?, ?, ACTIVATION_NUMBER"
+					+ " FROM SMS_REGISTRATION" + matching, text, source, values[0], values[1]);
 			notifications = query(connection,
 					"SELECT ENDPOINT, CORRELATOR FROM SMS_NOTIFICATION" + matching, values);
 		} catch (SQLException e) {
