@@ -4,8 +4,12 @@ import com.ibm.mds.comm.sp.MdsContext;
 import com.ibm.soa.parlayx21.common.PolicyException;
 import com.ibm.soa.parlayx21.common.ServiceException;
 
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
+import java.net.Inet6Address;
+import java.net.InetAddress;
 import java.net.URI;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -97,6 +101,37 @@ public class CommonLayer {
 	 */
 	protected MdsContext getMdsContext(ServletEndpointContext context) {
 		return new MdsContext(context == null ? null : context.getMessageContext());
+	}
+
+	/**
+	 * Whether a client's endpoint may be called: an http or https URL whose host has only public
+	 * addresses, or is named, alone or with its port, in the policy
+	 * service.config.InternalEndpoints.
+	 */
+	protected boolean isPermittedEndpoint(String endpoint, MdsContext context) {
+		try {
+			URL url = new URL(endpoint);
+			if (!url.getProtocol().equals("http") && !url.getProtocol().equals("https")) {
+				return false;
+			}
+			String policy = context.getPolicy("service.config.InternalEndpoints");
+			String port = ":" + (url.getPort() == -1 ? url.getDefaultPort() : url.getPort());
+			if (policy != null && Arrays.stream(policy.trim().split("[\\s,]+"))
+					.anyMatch(p -> p.equals(url.getHost()) || p.equals(url.getHost() + port))) {
+				return true;
+			}
+			for (InetAddress address : InetAddress.getAllByName(url.getHost())) {
+				if (address.isAnyLocalAddress() || address.isLoopbackAddress()
+						|| address.isLinkLocalAddress() || address.isSiteLocalAddress()
+						|| address.isMulticastAddress() || address instanceof Inet6Address
+								&& (address.getAddress()[0] & 0xfe) == 0xfc) {
+					return false;
+				}
+			}
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	protected ServiceHandlingInfo process(ServletEndpointContext context, String service,

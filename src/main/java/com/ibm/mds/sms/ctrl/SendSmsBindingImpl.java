@@ -155,7 +155,7 @@ public class SendSmsBindingImpl extends CommonLayer implements SendSms,
 			String endpointUri = receiptRequest.getEndpoint() == null ? null
 					: receiptRequest.getEndpoint().toString();
 			if (!(endpointUri == null) && (!(endpointUri.length() == 0))) {
-				if (exists(endpointUri) == false) {
+				if (!isPermittedEndpoint(endpointUri, mdsContext) || exists(endpointUri) == false) {
 					error(method, "Not a valid endPointURI");
 			        faultAlarm("SOAM1663", "SMS_SMPP_SERVICE",mdsContext);
 			        serviceEx =createServiceException("SVC0002",
@@ -518,7 +518,8 @@ public class SendSmsBindingImpl extends CommonLayer implements SendSms,
 	}
 
 	/**
-	 * Checks whether a HEAD request to the URL answers with HTTP 200.
+	 * Checks whether a HEAD request to the URL answers with HTTP 200 within ten seconds,
+	 * without following a redirect.
 	 * 
 	 * @param URLName -
 	 *            URL String
@@ -526,9 +527,11 @@ public class SendSmsBindingImpl extends CommonLayer implements SendSms,
 	 */
 	private boolean exists(String URLName) {
 		try {
-			HttpURLConnection.setFollowRedirects(false);
 			HttpURLConnection con = (HttpURLConnection) new URL(URLName)
 					.openConnection();
+			con.setInstanceFollowRedirects(false);
+			con.setConnectTimeout(10000);
+			con.setReadTimeout(10000);
 			con.setRequestMethod("HEAD");
 			return (con.getResponseCode() == HttpURLConnection.HTTP_OK);
 		} catch (Exception e) {

@@ -127,6 +127,12 @@ public class SmsNotificationManagerBindingImpl extends
 			error(method, "endpoint is empty string.");
          faultAlarm("SOAM1539", "SMS_PARLAY_SERVICE", mdsContext);
 			map.put("ENDPOINT", reference.getEndpoint().toString());
+		} else if (!isPermittedEndpoint(reference.getEndpoint().toString(), mdsContext)) {
+			serviceEx = createServiceException("SVC0002", 
+					new String[] {"endpoint"});
+			error(method, "endpoint is not permitted.");
+         faultAlarm("SOAM1663", "SMS_PARLAY_SERVICE", mdsContext);
+			map.put("ENDPOINT", reference.getEndpoint().toString());
 		} else if (reference.getInterfaceName() == null) {
 			serviceEx = createServiceException("SVC0002", 
 					new String[] {"interfaceName"});

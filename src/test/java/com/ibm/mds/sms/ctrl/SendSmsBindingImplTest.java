@@ -1,6 +1,7 @@
 package com.ibm.mds.sms.ctrl;
 
 import static com.ibm.mds.sms.ctrl.TestSupport.assertFault;
+import static com.ibm.mds.sms.ctrl.TestSupport.context;
 import static com.ibm.mds.sms.ctrl.TestSupport.sendSms;
 import static com.ibm.mds.sms.ctrl.TestSupport.sendText;
 import static org.junit.Assert.assertEquals;
@@ -12,6 +13,8 @@ import com.ibm.soa.parlayx21.sms.SmsFormat;
 
 import java.net.URI;
 import java.util.Arrays;
+
+import javax.xml.rpc.server.ServletEndpointContext;
 
 import org.junit.Test;
 
@@ -63,6 +66,12 @@ public class SendSmsBindingImplTest {
 		try (TestSupport.Listener listener = new TestSupport.Listener()) {
 			assertFault(() -> sendSms("false", "true").sendSms(TWO, "test", null, "hi",
 					listener.reference("r2")), "SVC0002", "service.config.ConfirmDelivery");
+			ServletEndpointContext context = context("true", "true");
+			context.getMessageContext().removeProperty("service.config.InternalEndpoints");
+			SendSmsBindingImpl internal = new SendSmsBindingImpl();
+			internal.init(context);
+			assertFault(() -> internal.sendSms(TWO, "test", null, "hi", listener.reference("r3")),
+					"SVC0002", "endpoint");
 		}
 	}
 }

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.URI;
 
+import javax.xml.rpc.server.ServletEndpointContext;
+
 import org.junit.Test;
 
 public class SmsNotificationManagerBindingImplTest {
@@ -39,5 +41,15 @@ public class SmsNotificationManagerBindingImplTest {
 			binding.stopSmsNotification(correlator);
 			return null;
 		}, "SVC0002", "correlator");
+		SmsNotificationManagerBindingImpl internal = new SmsNotificationManagerBindingImpl();
+		ServletEndpointContext context = context("true", "true");
+		context.getMessageContext().removeProperty("service.config.InternalEndpoints");
+		internal.init(context);
+		try (TestSupport.Listener listener = new TestSupport.Listener()) {
+			assertFault(() -> {
+				internal.startSmsNotification(listener.reference(correlator), URI.create(number), "");
+				return null;
+			}, "SVC0002", "endpoint");
+		}
 	}
 }

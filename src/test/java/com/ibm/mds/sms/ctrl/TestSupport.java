@@ -30,6 +30,7 @@ class TestSupport {
 		messageContext.setProperty("service.standard.VirtualNumber", "tel:5550100");
 		messageContext.setProperty("service.config.ConfirmDelivery", confirmDelivery);
 		messageContext.setProperty("service.standard.ChargingSupported", chargingSupported);
+		messageContext.setProperty("service.config.InternalEndpoints", "127.0.0.1");
 		return new ServletEndpointContext() {
 			public MessageContext getMessageContext() { return messageContext; }
 			public Principal getUserPrincipal() { return null; }
