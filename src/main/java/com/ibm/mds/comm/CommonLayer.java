@@ -28,6 +28,9 @@ public class CommonLayer {
 	private static final ResourceBundle MESSAGES = ResourceBundle
 			.getBundle("com.ibm.mds.comm.messages");
 
+	/** Milliseconds that a client's endpoint has to connect and to answer. */
+	protected static final int ENDPOINT_TIMEOUT = 10000;
+
 	private final Logger logger = Logger.getLogger(getClass().getName());
 
 	protected void trace(String method, String message) {

@@ -518,7 +518,7 @@ public class SendSmsBindingImpl extends CommonLayer implements SendSms,
 	}
 
 	/**
-	 * Checks whether a HEAD request to the URL answers with HTTP 200 within ten seconds,
+	 * Checks whether a HEAD request to the URL answers with HTTP 200 within ENDPOINT_TIMEOUT,
 	 * without following a redirect.
 	 * 
 	 * @param URLName -
@@ -530,8 +530,8 @@ public class SendSmsBindingImpl extends CommonLayer implements SendSms,
 			HttpURLConnection con = (HttpURLConnection) new URL(URLName)
 					.openConnection();
 			con.setInstanceFollowRedirects(false);
-			con.setConnectTimeout(10000);
-			con.setReadTimeout(10000);
+			con.setConnectTimeout(ENDPOINT_TIMEOUT);
+			con.setReadTimeout(ENDPOINT_TIMEOUT);
 			con.setRequestMethod("HEAD");
 			return (con.getResponseCode() == HttpURLConnection.HTTP_OK);
 		} catch (Exception e) {

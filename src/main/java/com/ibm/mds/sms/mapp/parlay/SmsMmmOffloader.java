@@ -158,7 +158,7 @@ public class SmsMmmOffloader extends SmsConvey {
 		try {
 			Call call = (Call) new Service().createCall();
 			call.setTargetEndpointAddress(endpoint);
-			call.setTimeout(10000);
+			call.setTimeout(ENDPOINT_TIMEOUT);
 			call.setOperationName(new QName(NOTIFICATION, operation));
 			for (Class<?> type : new Class<?>[] { SmsMessage.class, DeliveryInformation.class }) {
 				QName name = new QName(SMS_TYPES, type.getSimpleName());
