@@ -511,7 +511,6 @@ public class SendSmsBindingImpl extends CommonLayer implements SendSms,
 			for (int i = 0; i < vars.length; i++) {
 				result.put("ERRORVARIABLE" + (i + 1), vars[i]);
 			}
-			return result;
 		}
 		return result;
 
